@@ -213,6 +213,8 @@ public class RefDbHelperZip extends SQLiteOpenHelper {
 			this.getReadableDatabase().close();
 			try {
 				copyDataBase();
+				// Carries the user's chosen IDs over from the old database file, if there is one.
+				upgradeDatabase();
 				// Marks a fresh copy so the next first-start check picks the short wait.
 				RefDbHelperZip.isDataExists = false;
 			} catch (IOException e) {
