@@ -67,6 +67,11 @@ public class IndRefMKBActivityTest {
 		click(R.id.find);
 	}
 
+	private void pressBack() {
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
 	private int chooseArt(String code) {
 		ImageButton star = row(code).findViewById(R.id.addtochooses);
 		return shadowOf(star.getDrawable()).getCreatedFromResId();
@@ -109,12 +114,10 @@ public class IndRefMKBActivityTest {
 		assertEquals("001-139 140-239 240-279", codes());
 
 		row("140-239").performClick();
-		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack();
 		assertEquals("001-139 140-239 240-279", codes());
 		assertFalse(browser.isFinishing());
-		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack();
 		assertTrue(browser.isFinishing());
 	}
 
