@@ -648,15 +648,12 @@ public class IndRefMKBActivity extends Activity {
 		fillCurrentPosition();
 		// wait while the provider is still loading its data
 		int i = 0;
-		// Checks the provider's inLoadData flag every 3 seconds, at most 100 times, on the calling
-		// thread, then shows the home list whether or not loading has finished.
+		// The provider loads its data on the main thread when it starts, so sleeping here could
+		// only hold it up: while inLoadData is set, at most 100 times, the resolver is asked for
+		// the provider, which starts it; then the home list is shown.
 		while ((RefProvider.inLoadData) && (i < 100)) {
 			++i;
-			try {
-				Thread.sleep(3000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			getContentResolver().getType(RefProvider.CONTENT_URI);
 		}
 
 		ShowHome(mPosition, mId, false);

@@ -176,7 +176,7 @@ public class RefDbHelperZip extends SQLiteOpenHelper {
 
 	/**
 	 * Each query throws SQLiteException if its table is missing. A closed database is reported
-	 * valid without being checked. The cursors are not closed here.
+	 * valid without being checked.
 	 */
 	public boolean checkDatabase(SQLiteDatabase dataBase) {
 
@@ -185,9 +185,9 @@ public class RefDbHelperZip extends SQLiteOpenHelper {
 		try {
 			if (dataBase.isOpen()) {
 				dataBase.rawQuery("select count(*) as CC from "
-						+ TABLE_NAME + " where " + ID + " < 0", null);
+						+ TABLE_NAME + " where " + ID + " < 0", null).close();
 				dataBase.rawQuery("select count(*) as CC from "
-						+ CHOOSES_TABLE_NAME + " where " + ID + " < 0", null);
+						+ CHOOSES_TABLE_NAME + " where " + ID + " < 0", null).close();
 			}
 			isValidDb = true;
 		} catch (SQLiteException e) {

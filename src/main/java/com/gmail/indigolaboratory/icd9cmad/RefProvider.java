@@ -119,10 +119,8 @@ public class RefProvider extends ContentProvider {
     public Cursor query(Uri url, String[] projection, String selection, String[] selectionArgs,
            String sort) {
        Cursor c;
-       // The comparison is by reference, so this branch runs only for the very Uri object in
-       // CONTENT_URI; an equal Uri parsed elsewhere falls through to the final branch, which runs
-       // the same join anyway.
-       if (url == CONTENT_URI)
+       // Uris are compared by value, so an equal Uri parsed elsewhere reaches its own branch.
+       if (url.equals(CONTENT_URI))
        {	
     	   if (TextUtils.isEmpty(sort)) {
                sort = "r.CODE, r.NAME";
@@ -143,7 +141,7 @@ public class RefProvider extends ContentProvider {
 		    +" ORDER BY " + sort , 
 		    selectionArgs);
        }
-       else if (url == CONTENT_URI_CHOOSES)
+       else if (url.equals(CONTENT_URI_CHOOSES))
        {
     	   if (TextUtils.isEmpty(sort)) {
                sort = "r.CODE, r.NAME";
@@ -162,7 +160,7 @@ public class RefProvider extends ContentProvider {
 		    +" ORDER BY " + sort , 
 		    selectionArgs);
        }
-       else if (url == CONTENT_URI_INFO)
+       else if (url.equals(CONTENT_URI_INFO))
        {
     	   if (TextUtils.isEmpty(sort)) {
                sort = " r.ID";
@@ -226,7 +224,7 @@ public class RefProvider extends ContentProvider {
        long rowID;
        Uri uri = url;
 
-       if (url == CONTENT_URI_CHOOSES)
+       if (url.equals(CONTENT_URI_CHOOSES))
        {
     	   // Passing "ID" as the null-column hack lets an empty ContentValues still insert a row.
     	   rowID = db.insert("INDMKBCHOOSES", "ID", inValues);
@@ -246,6 +244,7 @@ public class RefProvider extends ContentProvider {
        // Every delete goes to the favorites table, whatever Uri is given; a null where clause
        // removes all favorites.
        retVal = db.delete("INDMKBCHOOSES", where, whereArgs);
+       getContext().getContentResolver().notifyChange(url, null);
              
        return retVal;     
      }

@@ -8,12 +8,14 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The start screen: the app's own start, through its wait to the browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,17 @@ public class AdActivityTest {
 		Activity browser = AppStart.start(next);
 		assertEquals(browser.getString(R.string.homename_home),
 				AppStart.text(browser, R.id.levelinfo));
+	}
+
+	@Test
+	public void browserStartedBeforeTheProviderShowsTheListWithoutSleeping() {
+		// As in a new process whose provider has not been started yet.
+		RefProvider.inLoadData = true;
+		long start = System.nanoTime();
+		Activity browser = AppStart.start(new Intent(RuntimeEnvironment.getApplication(),
+				IndRefMKBActivity.class));
+		assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(20));
+		assertEquals(3, ((ListView) browser.findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	@Test

@@ -105,6 +105,22 @@ public class RefProviderTest {
 	}
 
 	@Test
+	public void equalUrisParsedElsewhereReachTheirTables() {
+		createProvider();
+		Uri chooses = Uri.parse(RefProvider.CONTENT_URI_CHOOSES.toString());
+		ContentValues values = new ContentValues();
+		values.put("ID", 29);
+		assertTrue(ContentUris.parseId(resolver.insert(chooses, values)) > 0);
+		assertEquals("250", codes(resolver.query(chooses, null, null, null, null)));
+
+		Cursor info = resolver.query(Uri.parse(RefProvider.CONTENT_URI_INFO.toString()), null,
+				" r.IDMKB = 29", null, null);
+		assertEquals(4, info.getCount());
+		assertTrue(info.getColumnIndex("INFOTYPE") >= 0);
+		info.close();
+	}
+
+	@Test
 	public void favouritesComeOverFromTheOldDatabase() {
 		databases.mkdirs();
 		File old = new File(databases, "indRefMKB.db");
