@@ -79,11 +79,11 @@ public class AdActivity extends Activity {
 		Chronometer.OnChronometerTickListener mCrDo = new Chronometer.OnChronometerTickListener() {
 			public void onChronometerTick(Chronometer chronometer) {
 				// Whole seconds since the timer base, e.g. 5999 ms elapsed gives 5.
-				long myElapsedMillis = (SystemClock.elapsedRealtime() - AdActivity.this.mCr
+				long elapsedSeconds = (SystemClock.elapsedRealtime() - AdActivity.this.mCr
 						.getBase()) / 1000L;
 				// Once the wait is reached, the run button replaces the countdown and the timer
 				// stops, so this block runs only once.
-				if (Math.round(myElapsedMillis) >= AdActivity.this.mWaitTime
+				if (Math.round(elapsedSeconds) >= AdActivity.this.mWaitTime
 						.intValue()) {
 					AdActivity.this.mBt.setEnabled(true);
 					AdActivity.this.mBt.setVisibility(View.VISIBLE);

@@ -61,10 +61,10 @@ public class IndRefMKBActivity extends Activity {
 	private static final int IDM_HELP = Menu.FIRST + 4;
 	private static final int IDM_ABOUT = Menu.FIRST + 5;
 	/**
-	 * COLOR_CAMBACK marks the row the user last left at this level; COLOR_CLICK tints a row while
+	 * COLOR_COMEBACK marks the row the user last left at this level; COLOR_CLICK tints a row while
 	 * a finger is down on it.
 	 */
-	public static final int COLOR_CAMBACK = Color.parseColor("#cbe5fc");
+	public static final int COLOR_COMEBACK = Color.parseColor("#cbe5fc");
 	public static final int COLOR_CLICK = Color.parseColor("#b0d8f8");
 	/**
 	 * Row holder that the last chooses toggle acted on; the delete confirmation reads this field
@@ -151,7 +151,7 @@ public class IndRefMKBActivity extends Activity {
 	 * list or to a word search, so those states are pushed as they are. From a folder or an
 	 * earlier chooses list, a fresh root-list state is pushed instead.
 	 */
-	void ShowCooses(int position, int _id) {
+	void ShowChooses(int position, int _id) {
 		if (mCurrentQuery != null) {
 			mCurrentQuery.position = position;
 			mCurrentQuery._id = _id;
@@ -633,7 +633,7 @@ public class IndRefMKBActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				fillCurrentPosition();
-				ShowCooses(mPosition, mId);
+				ShowChooses(mPosition, mId);
 			}
 		});
 		mHome.setOnClickListener(new View.OnClickListener() {
@@ -700,7 +700,7 @@ public class IndRefMKBActivity extends Activity {
 			ShowHome(mPosition, mId, false);
 			break;
 		case IDM_CHOOSES:
-			ShowCooses(mPosition, mId);
+			ShowChooses(mPosition, mId);
 			break;
 		case IDM_BACK:
 			GoBack();
@@ -810,7 +810,7 @@ public class IndRefMKBActivity extends Activity {
 		int inchooses;
 		int idparent;
 		int filteridparent;
-		android.R.string filterword;
+		String filterword;
 		QueryMode filtermode;
 		int position;
 		int _id;
@@ -872,7 +872,7 @@ public class IndRefMKBActivity extends Activity {
 			// as in every new state, highlights nothing.
 			if ((holder._id == mContext.mCurrentQuery._id)
 					&& (holder._id != 0)) {
-				holder.backcolor = COLOR_CAMBACK;
+				holder.backcolor = COLOR_COMEBACK;
 			} else {
 				holder.backcolor = Color.WHITE;
 			}

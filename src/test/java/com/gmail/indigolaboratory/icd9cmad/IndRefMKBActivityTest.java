@@ -103,11 +103,11 @@ public class IndRefMKBActivityTest {
 
 		click(R.id.back);
 		assertEquals("011", codes());
-		assertEquals(IndRefMKBActivity.COLOR_CAMBACK,
+		assertEquals(IndRefMKBActivity.COLOR_COMEBACK,
 				((ColorDrawable) row("011").getBackground()).getColor());
 		click(R.id.levelinfo);
 		assertEquals("001-009 010-018", codes());
-		assertEquals(IndRefMKBActivity.COLOR_CAMBACK,
+		assertEquals(IndRefMKBActivity.COLOR_COMEBACK,
 				((ColorDrawable) row("010-018").getBackground()).getColor());
 		assertEquals(0xffffffff, ((ColorDrawable) row("001-009").getBackground()).getColor());
 		AppStart.menu(browser, R.string.menu_back);
