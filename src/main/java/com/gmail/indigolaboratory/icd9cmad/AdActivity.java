@@ -19,7 +19,7 @@ public class AdActivity extends Activity {
 	private Button mBtBuy;
 	private Chronometer mCr;
 	private Context mContext;
-	private Integer mWaitTime;
+	private int mWaitTime;
 	private TextView mText;
 
 	/**
@@ -44,19 +44,19 @@ public class AdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.mContext = getApplicationContext();
 		setContentView(R.layout.ad);
-		this.mBt = ((Button) findViewById(R.id.adRunAppBt));
-		this.mBtBuy = ((Button) findViewById(R.id.adBuy0));
-		this.mText = ((TextView) findViewById(R.id.adWaitText));
-		this.mCr = ((Chronometer) findViewById(R.id.adTimer));
+		this.mBt = (Button) findViewById(R.id.adRunAppBt);
+		this.mBtBuy = (Button) findViewById(R.id.adBuy0);
+		this.mText = (TextView) findViewById(R.id.adWaitText);
+		this.mCr = (Chronometer) findViewById(R.id.adTimer);
 
 		this.mBt.setEnabled(false);
 		this.mBt.setVisibility(View.INVISIBLE);
 		// A fresh install waits 5 seconds; later starts wait 30.
 		if (!isNotFirstStart()) {
-			this.mWaitTime = Integer.valueOf(5);
+			this.mWaitTime = 5;
 			this.mText.setText(R.string.adWait5);
 		} else {
-			this.mWaitTime = Integer.valueOf(30);
+			this.mWaitTime = 30;
 			this.mText.setText(R.string.adWait30);
 		}
 		View.OnClickListener mGo = new View.OnClickListener() {
@@ -83,8 +83,7 @@ public class AdActivity extends Activity {
 						.getBase()) / 1000L;
 				// Once the wait is reached, the run button replaces the countdown and the timer
 				// stops, so this block runs only once.
-				if (Math.round(elapsedSeconds) >= AdActivity.this.mWaitTime
-						.intValue()) {
+				if (elapsedSeconds >= AdActivity.this.mWaitTime) {
 					AdActivity.this.mBt.setEnabled(true);
 					AdActivity.this.mBt.setVisibility(View.VISIBLE);
 					AdActivity.this.mText.setVisibility(View.INVISIBLE);

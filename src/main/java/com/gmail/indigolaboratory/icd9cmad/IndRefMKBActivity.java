@@ -317,7 +317,6 @@ public class IndRefMKBActivity extends Activity {
 		            	"</STRONG>" +
 		            	"</FONT></DIV>";
 		        }
-		        infoC.getString(colNAME);
 		        // An asterisk inside NAME marks a break: a double break for type 3, a single one
 		        // otherwise, so "A*B" becomes "A<br>B".
 		        if (curInfoType == 3)
@@ -334,7 +333,7 @@ public class IndRefMKBActivity extends Activity {
 		b.setPositiveButton(R.string.btn_ok, null);
 		// The WebView inside the inflated view is filled before show(), so the dialog opens with
 		// its content already loaded.
-		WebView wv = (WebView) (root.findViewById(R.id.webviewinfo));
+		WebView wv = (WebView) root.findViewById(R.id.webviewinfo);
 		wv.loadDataWithBaseURL("fake://not/needed", sH, "text/html", "utf-8", "");
 		b.show();
 	}
@@ -384,7 +383,7 @@ public class IndRefMKBActivity extends Activity {
 	 */
 	void GoBack() {
 		if (!mQueries.empty()) {
-			mCurrentQuery = (QueryHolder) mQueries.pop();
+			mCurrentQuery = mQueries.pop();
 			Cursor pCursor;
 			if (mCurrentQuery.mode == QueryMode.BYIDPARENT)
 				pCursor = makeCursorByIdParent(mCurrentQuery.value_idparent);
@@ -472,8 +471,6 @@ public class IndRefMKBActivity extends Activity {
 				+ mContext.getString(R.string.messtringadd));
 	}
 	void DeleteFromChooses(int id, String code, String name) {
-		ContentValues values = new ContentValues(2);
-		values.put("ID", id);
 		// The selection is built from an int, so no quoting or arguments are needed.
 		getContentResolver().delete(RefProvider.CONTENT_URI_CHOOSES,
 				"ID" + "=" + id, null);
@@ -509,10 +506,7 @@ public class IndRefMKBActivity extends Activity {
 				+ "IDMKB" + " = " + id, null, null);
 	}
 	void ShowMessage(String message) {
-		// A duration of 0 equals Toast.LENGTH_SHORT.
-		int duration = 0;
-
-		Toast toast = Toast.makeText(getBaseContext(), message, duration);
+		Toast toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -558,8 +552,7 @@ public class IndRefMKBActivity extends Activity {
 		}
 	}
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		boolean b = false;
-		return b;
+		return false;
 	}
 
 	@Override
@@ -729,7 +722,7 @@ public class IndRefMKBActivity extends Activity {
 		b.setPositiveButton(R.string.btn_ok, null);
 		// The about page comes from a raw resource.
 		String html = readRawTextFile(mContext, R.raw.about);
-		WebView wv = (WebView) (root.findViewById(R.id.webviewabout));
+		WebView wv = (WebView) root.findViewById(R.id.webviewabout);
 		wv.loadDataWithBaseURL("fake://not/needed", html, "text/html", "utf-8", "");
 		b.show();
 	}
@@ -828,7 +821,6 @@ public class IndRefMKBActivity extends Activity {
 		public RefAdapter(Context context, int layout, Cursor c, String[] from,
 				int[] to) {
 			super(context, layout, c, from, to);
-			LayoutInflater.from(context);
 			mContext = (IndRefMKBActivity) context;
 			mCursor = getCursor();
 		}

@@ -166,7 +166,6 @@ public class RefDbHelperZip extends SQLiteOpenHelper {
 		// Version stays 1 and onCreate/onUpgrade are empty because the schema and data come from
 		// the zipped asset.
 		super(context, targetDbName, null, 1);
-		this.assetsDbPath = "";
 		this.targetContext = context;
 		this.assetsDbPath = assetsDbPath;
 		this.targetDbPath = context.getApplicationInfo().dataDir
@@ -291,7 +290,7 @@ public class RefDbHelperZip extends SQLiteOpenHelper {
 			checkDB.close();
 		}
 
-		return checkDB == null ? false : true;
+		return checkDB != null;
 
 	}
 

@@ -94,7 +94,6 @@ public class RefProvider extends ContentProvider {
 	
     @Override
     public boolean onCreate() {
-    	boolean b = false;
     	// inLoadData is true only while the database is being built, so other code can tell that
     	// loading is still under way.
     	inLoadData = true;
@@ -111,8 +110,7 @@ public class RefProvider extends ContentProvider {
 	       Log.e(TAG, "DatabaseHelper Exception", e);
 	    }
 	    inLoadData = false;
-	    b = (db != null);
-	    return b;
+	    return db != null;
     }
 
     @Override
