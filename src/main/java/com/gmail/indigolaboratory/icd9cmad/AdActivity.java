@@ -29,7 +29,7 @@ public class AdActivity extends Activity {
 	public boolean isNotFirstStart() {
 		final String mFileName = this.mContext.getApplicationInfo().dataDir
 				.concat(File.separator).concat("databases")
-				.concat(File.separator).concat("INDREFICD9CM.DB");
+				.concat(File.separator).concat(RefProvider.DB_FILE);
 		File f = new File(mFileName);
 		boolean res = f.exists();
 		if (res && !RefDbHelperZip.isDataExists) {
@@ -71,7 +71,7 @@ public class AdActivity extends Activity {
 		};
 		View.OnClickListener mDoBuy = new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.VIEW",
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://play.google.com/store/apps/details?id=com.gmail.indigolaboratory.icd9cm#?t=W251bGwsMSwxLDIxMiwiY29tLmdtYWlsLmluZGlnb2xhYm9yYXRvcnkuaWNkOWNtIl0."));
 				AdActivity.this.startActivity(intent);
 			}

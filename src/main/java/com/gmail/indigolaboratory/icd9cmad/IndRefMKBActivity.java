@@ -269,9 +269,9 @@ public class IndRefMKBActivity extends Activity {
 
 		View root = factory.inflate(R.layout.infodialog, null);
 		String sH;
-		sH = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\"> <HTML><HEAD><META content=\"text/html; charset=UTF-8\" http-equiv=Content-Type><BODY>";
-		sH += "<DIV><FONT color=#46509b SIZE = 4><STRONG>" + focusedcode + "</STRONG>"
-			+ " " + focusedname + "</FONT></DIV>";
+		sH = RefProvider.HTML_HEAD;
+		sH += RefProvider.HTML_TEXT_TITLE_BEGIN + "<STRONG>" + focusedcode + "</STRONG>"
+			+ " " + focusedname + RefProvider.HTML_TEXT_TITLE_END;
 
 		int colNAME;
 		int colINFOTYPE;
@@ -310,19 +310,19 @@ public class IndRefMKBActivity extends Activity {
 		            default:
 		                titleNote = "";
 		            }
-		            sH += "<DIV>&nbsp;</DIV>";
-		            sH += "<DIV><FONT color=#4f4f4f SIZE = 3>" +
+		            sH += RefProvider.HTML_INTERVAL;
+		            sH += RefProvider.HTML_TEXT_INFO_BEGIN +
 		            	"<STRONG>" +
 		            	titleNote +
 		            	"</STRONG>" +
-		            	"</FONT></DIV>";
+		            	RefProvider.HTML_TEXT_INFO_END;
 		        }
 		        // An asterisk inside NAME marks a break: a double break for type 3, a single one
 		        // otherwise, so "A*B" becomes "A<br>B".
 		        if (curInfoType == 3)
-			        sH += "<DIV>" + infoC.getString(colNAME).replace("*", "<br><br>") + "</DIV>";
+			        sH += RefProvider.HTML_TEXT_LI_BEGIN + infoC.getString(colNAME).replace("*", "<br><br>") + RefProvider.HTML_TEXT_LI_END;
 		        else
-			        sH += "<DIV>" + infoC.getString(colNAME).replace("*", "<br>") + "</DIV>";
+			        sH += RefProvider.HTML_TEXT_LI_BEGIN + infoC.getString(colNAME).replace("*", "<br>") + RefProvider.HTML_TEXT_LI_END;
 		    } while (infoC.moveToNext());
 		}
 
@@ -473,7 +473,7 @@ public class IndRefMKBActivity extends Activity {
 	void DeleteFromChooses(int id, String code, String name) {
 		// The selection is built from an int, so no quoting or arguments are needed.
 		getContentResolver().delete(RefProvider.CONTENT_URI_CHOOSES,
-				"ID" + "=" + id, null);
+				RefDbHelperZip.CHOOSES_ID + "=" + id, null);
 		ShowMessage(mContext.getString(R.string.messtring) + code
 				+ mContext.getString(R.string.messtringdel));
 	}
@@ -491,19 +491,19 @@ public class IndRefMKBActivity extends Activity {
 		String[] selectionArgs = new String[] { "%" + word + "%",
 				"%" + word + "%" };
 		return managedQuery(RefProvider.CONTENT_URI, mContent, " r."
-				+ "CODE" + " LIKE ? OR r."
-				+ "NAME" + " LIKE ? ", selectionArgs, null);
+				+ RefDbHelperZip.CODE + " LIKE ? OR r."
+				+ RefDbHelperZip.NAME + " LIKE ? ", selectionArgs, null);
 	}
 	/**
 	 * Parent id 0 selects the top-level rows shown by the root list.
 	 */
 	private Cursor makeCursorByIdParent(int idparent) {
 		return managedQuery(RefProvider.CONTENT_URI, mContent, " r."
-				+ "IDPARENT" + " = " + idparent, null, null);
+				+ RefDbHelperZip.IDPARENT + " = " + idparent, null, null);
 	}
 	private Cursor makeCursorItemInfo(int id) {
 		return managedQuery(RefProvider.CONTENT_URI_INFO, mContent, " r."
-				+ "IDMKB" + " = " + id, null, null);
+				+ RefDbHelperZip.INFO_IDMKB + " = " + id, null, null);
 	}
 	void ShowMessage(String message) {
 		Toast toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT);
